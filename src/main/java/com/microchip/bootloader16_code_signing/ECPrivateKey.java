@@ -23,8 +23,8 @@ public class ECPrivateKey {
 
     private static final String PEM_FILE_TAG = "EC PRIVATE KEY";
 
-    private static byte[] privateKey;
-    private static int versionNumber;
+    private byte[] privateKey;
+    private int versionNumber;
 
     /**
      * Parses an RFC 5915 ECPrivateKey SEQUENCE; only the version and the raw private scalar are
@@ -38,11 +38,11 @@ public class ECPrivateKey {
         ASN1OctetString privateKeyOctetString = ASN1OctetString.getInstance(asn1.getObjectAt(PRIVATE_KEY_INDEX));
 
         // intValueExact throws ArithmeticException if the version does not fit in an int.
-        ECPrivateKey.versionNumber = versionInteger.intValueExact();
-        ECPrivateKey.privateKey = privateKeyOctetString.getOctets();
+        this.versionNumber = versionInteger.intValueExact();
+        this.privateKey = privateKeyOctetString.getOctets();
 
         // RFC 5915 defines only version 1; any other value is rejected as InvalidDERException.
-        if (!isVersionSupported(ECPrivateKey.versionNumber)) {
+        if (!isVersionSupported(this.versionNumber)) {
             throw new InvalidDERException();
         }
     }
@@ -57,10 +57,10 @@ public class ECPrivateKey {
     }
 
     public byte[] getPrivateKey() {
-        return ECPrivateKey.privateKey;
+        return this.privateKey;
     }
 
     public int getVersionNumber() {
-        return ECPrivateKey.versionNumber;
+        return this.versionNumber;
     }
 }

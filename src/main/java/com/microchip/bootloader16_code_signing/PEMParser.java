@@ -21,6 +21,7 @@ public class PEMParser {
         String firstLine = scanner.nextLine();
         // An empty file makes nextLine throw NoSuchElementException before this check runs.
         if (!firstLine.startsWith("-----BEGIN " + tag + "-----")) {
+            scanner.close();
             throw new InvalidPEMFileException();
         }
 
@@ -33,6 +34,7 @@ public class PEMParser {
             // breaks.
             base64Data += line;
         }
+        scanner.close();
 
         return base64ToByteArray(base64Data);
     }
