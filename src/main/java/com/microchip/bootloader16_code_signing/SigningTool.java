@@ -60,11 +60,11 @@ public class SigningTool {
         File file = new File(binaryFilePath);
         byte[] filedata = Files.readAllBytes(file.toPath());
         // Signs the whole file as read; the output is the DER signature, not raw r and s.
-        byte[] signatureDEM = signatory.sign(filedata);
+        byte[] signatureDER = signatory.sign(filedata);
 
         // FileOutputStream creates the output file or overwrites an existing one.
         try (OutputStream output = new FileOutputStream(new File(outputFilePath))) {
-            output.write(signatureDEM);
+            output.write(signatureDER);
         }
     }
 
@@ -157,10 +157,10 @@ public class SigningTool {
     }
 
     private static boolean checkFileExists(String fileName) {
-        File tmpDir = new File(fileName);
+        File file = new File(fileName);
         // exists is also true for a directory; reading one later fails with IOException and gives
         // BAD_EXECUTION.
-        boolean exists = tmpDir.exists();
+        boolean exists = file.exists();
 
         if (!exists) {
             String output = "Unable to find file " + fileName;
