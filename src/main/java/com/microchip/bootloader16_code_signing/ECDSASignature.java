@@ -66,7 +66,6 @@ public class ECDSASignature {
     
     private static byte[] extract32Bytes(ASN1Sequence asn1, int valueIndex) {
         BigInteger value = ASN1Integer.getInstance(asn1.getObjectAt(valueIndex)).getValue();
-        byte[] byteArray = value.toByteArray();
-        return trimTo32Bytes(byteArray);
+        return trimTo32Bytes(value.toByteArray());
     }
 }

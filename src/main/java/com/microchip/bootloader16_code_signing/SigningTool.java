@@ -163,8 +163,7 @@ public class SigningTool {
         boolean exists = file.exists();
 
         if (!exists) {
-            String output = "Unable to find file " + fileName;
-            System.out.println(output);
+            System.out.println("Unable to find file " + fileName);
         }
 
         return exists;
@@ -213,8 +212,7 @@ public class SigningTool {
     }
 
     private static void echoBadCommandLine(String[] args) {
-        String msg = "Unknown command or bad argument: java -jar signing_tool.jar " + String.join(" ", args);
-        System.out.println(msg);
+        System.out.println("Unknown command or bad argument: java -jar signing_tool.jar " + String.join(" ", args));
         System.out.println();
     }
 }
